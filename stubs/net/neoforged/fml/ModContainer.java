@@ -2,6 +2,7 @@
 // loads the mod's config files from the host's config folder with night-config.
 package net.neoforged.fml;
 
+import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 
 import java.io.IOException;
@@ -33,6 +34,7 @@ public class ModContainer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        Config.setInsertionOrderPreserved(true); // also for the sections read back from the file
         try (CommentedFileConfig config = CommentedFileConfig.builder(file).preserveInsertionOrder().sync().build()) {
             config.load();
             if (spec.correct(config)) {

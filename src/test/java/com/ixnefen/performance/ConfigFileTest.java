@@ -9,8 +9,11 @@ import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.ixnefen.performance.config.PerformanceConfig;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -53,9 +56,10 @@ class ConfigFileTest {
     }
 
     @Test
-    void missingMistypedAndOutOfRangeValuesTakeTheirDefaultAndAreWrittenBack() {
-        TestHost.startClient("[entityCulling]\nentityCullDistance = 999\nentityRenderDistanceMultiplier = 0.5\n"
-                + "disableEntityShadows = \"yes\"\n[particle]\nparticleMinScale = 1\n");
+    void missingMistypedAndOutOfRangeValuesTakeTheirDefaultAndAreWrittenBack() throws IOException {
+        String written = "[entityCulling]\nentityCullDistance = 999\nentityRenderDistanceMultiplier = 0.5\n"
+                + "disableEntityShadows = \"yes\"\n[particle]\nparticleMinScale = 1\n";
+        TestHost.startClient(written);
         assertEquals(64, PerformanceConfig.ENTITY_CULL_DISTANCE.getAsInt());
         assertEquals(0.5, PerformanceConfig.ENTITY_RENDER_DISTANCE_MULTIPLIER.getAsDouble());
         assertFalse(PerformanceConfig.DISABLE_ENTITY_SHADOWS.getAsBoolean());
@@ -65,5 +69,9 @@ class ConfigFileTest {
         assertEquals(0.5, file.<Double>get("entityCulling.entityRenderDistanceMultiplier"));
         assertEquals(false, file.get("entityCulling.disableEntityShadows"));
         assertEquals(40, file.<Integer>get("fpsController.fpsCheckInterval"));
+        List<String> writtenOrder = written.lines().map(line -> line.split(" ")[0]).toList();
+        List<String> keptOrder = Files.readAllLines(TestHost.configFolder.resolve("ixnefen-client.toml")).stream()
+                .map(line -> line.strip().split(" ")[0]).filter(writtenOrder::contains).toList();
+        assertEquals(writtenOrder, keptOrder);
     }
 }
