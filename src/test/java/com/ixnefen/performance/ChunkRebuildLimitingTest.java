@@ -10,13 +10,16 @@ class ChunkRebuildLimitingTest {
     private static final String NO_DELAY = "[chunk]\nchunkRebuildDelayTicks = 0\n";
 
     @Test
-    void rebuildsWaitForTheDelayBetweenThem() {
-        TestHost.startClient(null);
+    void batchesOfRebuildsWaitForTheDelayBetweenThem() {
+        TestHost.startClient("[chunk]\nchunkRebuildDelayTicks = 3\n");
+        TestHost.tick(2);
         assertFalse(IxneFen.shouldAllowChunkRebuild(0, 0));
         TestHost.tick(1);
         assertTrue(IxneFen.shouldAllowChunkRebuild(0, 0));
+        assertTrue(IxneFen.shouldAllowChunkRebuild(1, 0));
+        assertEquals(2, IxneFen.getChunkRenderOptimizer().getChunkRebuildsThisFrame());
+        TestHost.tick(2);
         assertFalse(IxneFen.shouldAllowChunkRebuild(1, 0));
-        assertEquals(1, IxneFen.getChunkRenderOptimizer().getChunkRebuildsThisFrame());
         assertEquals(1, IxneFen.getChunkRenderOptimizer().getChunkRebuildsBlocked());
         TestHost.tick(1);
         assertTrue(IxneFen.shouldAllowChunkRebuild(1, 0));
@@ -28,7 +31,7 @@ class ChunkRebuildLimitingTest {
 
     @Test
     void theCapPerTickLetsOnlyTheFiveByFiveAroundThePlayerThrough() {
-        TestHost.startClient(NO_DELAY + "maxChunkRebuildsPerFrame = 2\n");
+        TestHost.startClient("[chunk]\nmaxChunkRebuildsPerFrame = 2\n");
         assertTrue(IxneFen.shouldAllowChunkRebuild(3, 0));
         assertTrue(IxneFen.shouldAllowChunkRebuild(0, 3));
         assertFalse(IxneFen.shouldAllowChunkRebuild(3, 1));

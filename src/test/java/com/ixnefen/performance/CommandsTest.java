@@ -25,8 +25,8 @@ class CommandsTest {
         IxneFen.shouldRenderEntity(TestHost.entityAt(1, 5));
         IxneFen.shouldRenderBlockEntity(new BlockEntity(new BlockPos(100, 64, 0)));
         IxneFen.shouldSpawnParticle(1, 64, 1);
-        IxneFen.shouldAllowChunkRebuild(0, 0);
-        IxneFen.shouldAllowChunkRebuild(0, 1);
+        IxneFen.shouldAllowChunkRebuild(7, 0);
+        IxneFen.shouldAllowChunkRebuild(7, 0);
         List<String> report = TestHost.command("lagstats");
         assertHasLines(report, "FPS: 60", "Performance Level: Normal - All systems nominal", "Entities Rendered: 1",
                 "Entities Culled: 0", "Block Entities Rendered: 0", "Block Entities Culled: 1", "Particle Scale: 100%",

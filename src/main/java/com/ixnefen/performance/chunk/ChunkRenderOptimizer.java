@@ -58,14 +58,13 @@ public class ChunkRenderOptimizer {
     public boolean shouldAllowChunkRebuild(int chunkX, int chunkZ) {
         if (!PerformanceConfig.ENABLE_CHUNK_OPTIMIZATION.getAsBoolean()) return true;
         
-        // Enforce the minimum delay between rebuilds
+        // Enforce the minimum delay between rebuild batches
         int delay = PerformanceConfig.CHUNK_REBUILD_DELAY_TICKS.getAsInt();
-        // lastRebuildTick is set on every allowed rebuild, so with a positive delay at most one
-        // rebuild passes per tick. With delay 3 and a rebuild at tick 10, calls at ticks 10 to 12
-        // are blocked and tick 13 passes. Both values start at 0, so the first rebuild only passes
-        // once tickCounter reaches the delay. This check comes before the nearby-chunk priority,
-        // so it blocks nearby chunks too.
-        if (delay > 0 && tickCounter - lastRebuildTick < delay) {
+        // The rebuilds of one tick form a batch, which the per-tick cap below limits. With delay 3
+        // and a batch at tick 10, more rebuilds pass at tick 10, calls at ticks 11 and 12 are
+        // blocked and tick 13 passes. Both values start at 0, so tick 0 counts as a batch. This
+        // check comes before the nearby-chunk priority, so it blocks nearby chunks too.
+        if (delay > 0 && tickCounter != lastRebuildTick && tickCounter - lastRebuildTick < delay) {
             chunkRebuildsBlocked++;
             return false;
         }
