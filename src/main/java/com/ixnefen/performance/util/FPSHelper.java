@@ -66,7 +66,7 @@ public class FPSHelper {
                             if (f.getType() == int.class) {
                                 try {
                                     f.setAccessible(true);
-                                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                                    if (Modifier.isStatic(f.getModifiers())) {
                                         fpsField = f;
                                         break;
                                     }
